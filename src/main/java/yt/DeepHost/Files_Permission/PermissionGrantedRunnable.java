@@ -1,0 +1,28 @@
+package yt.DeepHost.Files_Permission;
+
+import android.util.Log;
+
+import java.io.File;
+
+/**
+ * Runs after the storage permissions are granted.
+ */
+class PermissionGrantedRunnable implements Runnable {
+    private final Files_Permission permission;
+    private final String path;
+
+    public PermissionGrantedRunnable(Files_Permission permission, String path) {
+        this.permission = permission;
+        this.path = path;
+    }
+
+    public void run() {
+        // The event fires before the folder exists, so handlers may run before mkdir.
+        permission.OnPermissionsGranted();
+        File file = new File(path);
+        if (!file.exists()) {
+            boolean ok = file.mkdir();
+            Log.i("Files_Permission-Tag", "create dive : " + ok);
+        }
+    }
+}
