@@ -400,6 +400,7 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
     }
 
 
+    @SimpleEvent
     public void OnMakeFolder(String fileName) {
         EventDispatcher.dispatchEvent(this, "OnMakeFolder", fileName);
     }
@@ -678,16 +679,17 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
     public void GotFileLists(String path, final List<String> extensionList, String sortBy, String SortingOrder, boolean includeSubfolders, boolean IncludeHidden, boolean includeFolders) {
         GetAllFilesTask task = new GetAllFilesTask(context, new GetAllFilesTask.OnGetAllFilesListener() {
             @Override
-            public void onGetAllFiles(ArrayList<String> paths, ArrayList<Long> fileLengths, ArrayList<String> fileDates, ArrayList<String> mimetypes, ArrayList<String> names) {
-                self.onGetAllFiles(paths, fileLengths, fileDates, mimetypes, names);
+            public void onGetAllFiles(ArrayList<String> names, ArrayList<Long> fileLengths, ArrayList<String> fileSizes, ArrayList<String> fileDates, ArrayList<String> paths, ArrayList<String> mimetypes) {
+                self.onGetAllFiles(names, fileLengths, fileDates, paths, mimetypes);
             }
         });
 
         String uri = "";
-        // On Q and above, path must map to a stored permission key through getTree. With no match
-        // uri stays "" and neither the task nor the event runs.
+        // On Q and above, path must map to a stored permission key through getTree, and the task
+        // gets the folder's own document URI within that tree. With no match uri stays "" and
+        // neither the task nor the event runs.
         if (Build.VERSION.SDK_INT >= 29) {
-            uri = getTree(path);
+            uri = getTree(path).isEmpty() ? "" : getTreeUri(path);
         } else {
 
             uri = path;
@@ -700,7 +702,7 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
             if (extensionList.size() > 0) {
                 list = extensionList;
             }
-            task.executeAsync(uri, list, sortBy, SortingOrder, includeSubfolders, IncludeHidden, includeFolders);
+            task.executeAsync(uri, list, "", sortBy, SortingOrder.equalsIgnoreCase("Ascending"), SortingOrder.equalsIgnoreCase("Descending"), includeSubfolders, IncludeHidden, includeFolders);
         }
     }
 

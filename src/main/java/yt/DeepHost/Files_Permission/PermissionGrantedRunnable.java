@@ -17,12 +17,11 @@ class PermissionGrantedRunnable implements Runnable {
     }
 
     public void run() {
-        // The event fires before the folder exists, so handlers may run before mkdir.
-        permission.OnPermissionsGranted();
         File file = new File(path);
         if (!file.exists()) {
             boolean ok = file.mkdir();
             Log.i("Files_Permission-Tag", "create dive : " + ok);
         }
+        permission.OnPermissionsGranted();
     }
 }

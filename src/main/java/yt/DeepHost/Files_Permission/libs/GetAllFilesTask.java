@@ -10,6 +10,7 @@ import android.util.Log;
 import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +35,8 @@ public class GetAllFilesTask {
     public final ExecutorService executor;
     public final Handler mainHandler;
     public boolean recursive;
+    public boolean includeHidden;
+    public boolean includeFolders;
 
     public interface OnGetAllFilesListener {
         void onGetAllFiles(
@@ -41,7 +44,8 @@ public class GetAllFilesTask {
                 ArrayList<Long> filesSize,
                 ArrayList<String> filesSizeText,
                 ArrayList<String> dateFormatText,
-                ArrayList<String> paths);
+                ArrayList<String> paths,
+                ArrayList<String> mimeTypes);
     }
 
     /**
@@ -100,14 +104,19 @@ public class GetAllFilesTask {
             String shortBy,
             boolean sortByAscending,
             boolean sortByDescending,
-            boolean sorterRecursive) {
+            boolean sorterRecursive,
+            boolean includeHidden,
+            boolean includeFolders) {
 
-        // The walk helpers read these two fields. A null extensions list means no file is
+        // The walk helpers read these fields. A null extensions list means no file is
         // collected at all, and an empty list means every file is collected. Matching is exact and
         // case-sensitive against the text after the last dot; a name with no dot is compared
-        // whole.
+        // whole. Names starting with a dot are left out unless includeHidden, and folders are
+        // collected as entries, under the same test, only when includeFolders.
         this.extensions = extensions;
         this.recursive = sorterRecursive;
+        this.includeHidden = includeHidden;
+        this.includeFolders = includeFolders;
 
         executor.execute(new Runnable() {
             @Override
@@ -118,6 +127,7 @@ public class GetAllFilesTask {
                 final ArrayList<String> filesSizeText = new ArrayList<>();
                 final ArrayList<String> dateFormatText = new ArrayList<>();
                 final ArrayList<String> filesPath = new ArrayList<>();
+                final ArrayList<String> mimeTypes = new ArrayList<>();
 
                 // If the path is not a directory, the task returns without ever calling the
                 // listener. A null tree yields an empty result, but the listener is still called.
@@ -180,6 +190,7 @@ public class GetAllFilesTask {
                                     filesSizeText.add(formatSize(doc_file.length()));
                                     dateFormatText.add(formatDate(doc_file.lastModified(), dateFormat));
                                     filesPath.add(file_path);
+                                    mimeTypes.add(doc_file.getType() == null ? "" : doc_file.getType());
                                 }
                             }
                         }
@@ -212,6 +223,8 @@ public class GetAllFilesTask {
                                 filesSizeText.add(formatSize(legacy_file.length()));
                                 dateFormatText.add(formatDate(legacy_file.lastModified(), dateFormat));
                                 filesPath.add(file_path);
+                                String mimeType = URLConnection.guessContentTypeFromName(legacy_file.getName());
+                                mimeTypes.add(mimeType == null ? "" : mimeType);
                             }
                         }
                     }
@@ -219,7 +232,7 @@ public class GetAllFilesTask {
 
                 // Reverse the result lists for descending order
                 if (sortByDescending && !sortByAscending) {
-                    // All five lists are reversed together so that index i still refers to the
+                    // All six lists are reversed together so that index i still refers to the
                     // same file in every list. Reversal happens only when descending is true and
                     // ascending is false; any other combination keeps the sorter order.
                     Collections.reverse(filesName);
@@ -227,16 +240,17 @@ public class GetAllFilesTask {
                     Collections.reverse(filesSizeText);
                     Collections.reverse(dateFormatText);
                     Collections.reverse(filesPath);
+                    Collections.reverse(mimeTypes);
                 }
 
                 // The listener's first list receives file names, not full paths; the full paths
-                // are in the last list. The logged count is of collected files, before the second
+                // are in the fifth list. The logged count is of collected files, before the second
                 // filter runs.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         Log.i(TAG, "onGetAllFiles : " + files.size());
-                        listener.onGetAllFiles(filesName, filesSize, filesSizeText, dateFormatText, filesPath);
+                        listener.onGetAllFiles(filesName, filesSize, filesSizeText, dateFormatText, filesPath, mimeTypes);
                         executor.shutdown();
                     }
                 });
@@ -246,17 +260,21 @@ public class GetAllFilesTask {
 
     /**
      * Subdirectories are descended into only when recursive is set. Entries with a null name are
-     * skipped, and URIs are appended in listing order.
+     * skipped, and URIs are appended in listing order, a folder's after its contents.
      */
     private void findDocumentFileInDirectory(DocumentFile dirUri, ArrayList<String> filePaths) {
         if (dirUri != null) {
             DocumentFile[] doc_child_dir = dirUri.listFiles();
             for (DocumentFile file : doc_child_dir) {
+                if (!includeHidden && file.getName() != null && file.getName().startsWith(".")) {
+                    continue;
+                }
                 if (file.isDirectory()) {
                     if (recursive) {
                         findDocumentFileInDirectory(file, filePaths);
                     }
-                } else {
+                }
+                if (!file.isDirectory() || includeFolders) {
                     if (file.getName() != null) {
                         if (extensions != null) {
                             String str_ex = file.getName().substring(file.getName().lastIndexOf(".") + 1);
@@ -278,11 +296,15 @@ public class GetAllFilesTask {
         File[] files = directory.listFiles();
         if (files != null) {
             for (File file : files) {
+                if (!includeHidden && file.getName().startsWith(".")) {
+                    continue;
+                }
                 if (file.isDirectory()) {
                     if (recursive) {
                         findFilesInDirectory(file, filePaths);
                     }
-                } else {
+                }
+                if (!file.isDirectory() || includeFolders) {
                     if (extensions != null) {
                         String str_ex = file.getName().substring(file.getName().lastIndexOf(".") + 1);
                         if (!extensions.isEmpty()) {
