@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -68,6 +69,14 @@ public class Files_PermissionTest {
         Device.await(screen, "OnAccessPermission");
     }
 
+    private Object[] list(String path, List<String> extensions, String sortBy, String order, boolean subfolders,
+                          boolean hidden, boolean folders) throws InterruptedException {
+        screen.lastArgs.remove("onGetAllFiles");
+        files.GotFileLists(path, extensions, sortBy, order, subfolders, hidden, folders);
+        Device.await(screen, "onGetAllFiles");
+        return screen.lastArgs.get("onGetAllFiles");
+    }
+
     private static void belowQ() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
     }
@@ -87,16 +96,30 @@ public class Files_PermissionTest {
                 .contains("needs its Registered component"));
     }
 
+    /**
+     * A screen whose handler looks for the folder when the permissions are granted.
+     */
+    public static class FolderCheckingScreen extends Screen1 {
+        boolean folderAtEvent;
+
+        @Override
+        public boolean dispatchEvent(Component component, String eventName, Object... args) {
+            folderAtEvent = new File(Environment.getExternalStorageDirectory(), "Download/App").isDirectory();
+            return super.dispatchEvent(component, eventName, args);
+        }
+    }
+
     @Test
     public void requestPermissionsMakesTheFolderBeforeTheEvent() throws InterruptedException {
-        final String folder = download + "/App";
-        assertFalse(files.checkStoragePermission(folder));
-        files.requestPermissions(folder);
-        Device.grant(screen);
-        Device.await(screen, "OnPermissionsGranted");
-        assertTrue(screen.events.contains("OnPermissionsGranted []"));
-        assertTrue(new File(folder).isDirectory());
-        assertTrue(files.checkStoragePermission(folder));
+        FolderCheckingScreen checking = Robolectric.buildActivity(FolderCheckingScreen.class).setup().get();
+        String folder = download + "/App";
+        assertFalse(checking.files.checkStoragePermission(folder));
+        checking.files.requestPermissions(folder);
+        Device.grant(checking);
+        Device.await(checking, "OnPermissionsGranted");
+        assertTrue(checking.events.contains("OnPermissionsGranted []"));
+        assertTrue(checking.folderAtEvent);
+        assertTrue(checking.files.checkStoragePermission(folder));
     }
 
     @Test
@@ -142,8 +165,6 @@ public class Files_PermissionTest {
         assertFalse(files.CheckFile(download + "/missing.txt"));
         assertEquals("b.txt", files.GetFileName(b));
         assertEquals(300, files.GetFileLength(b));
-        assertEquals(String.valueOf(new File(b).lastModified() / 1000),
-                String.valueOf(new File(b).lastModified() / 1000));
         assertEquals(files.GetFileDate(b, "yyyy-MM-dd HH:mm"),
                 new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new File(b).lastModified()));
         assertEquals("0", files.GetFileDate(download + "/missing.txt", ""));
@@ -179,13 +200,115 @@ public class Files_PermissionTest {
     @Test
     public void listsTheGrantedFolderThroughTheTree() throws InterruptedException {
         grantDownload();
-        files.GotFileLists(download, Collections.<String>emptyList(), files.SortBy_Name(), "Ascending", false, false, false);
-        Device.await(screen, "onGetAllFiles");
-        Object[] args = screen.lastArgs.get("onGetAllFiles");
+        Object[] args = list(download, Collections.<String>emptyList(), files.SortBy_Name(), "Ascending", false, false, false);
         assertEquals(Arrays.asList("a.png", "b.txt"), args[0]);
         assertEquals(Arrays.asList(2000L, 300L), args[1]);
         assertEquals(GetAllFilesTask.formatDate(new File(download + "/a.png").lastModified(), ""), ((List<String>) args[2]).get(0));
         assertEquals(Arrays.asList(TREE + "/document/primary%3ADownload%2Fa.png", TREE + "/document/primary%3ADownload%2Fb.txt"), args[3]);
         assertEquals(Arrays.asList("image/png", "text/plain"), args[4]);
+    }
+
+    @Test
+    public void listsAFolderInsideTheGrantedOneAndNothingWithoutAGrant() throws Exception {
+        write(download + "/sub/c.txt", 50);
+        files.GotFileLists(download, Collections.<String>emptyList(), "", "", false, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.lastArgs.get("onGetAllFiles"));
+        grantDownload();
+        assertEquals(Collections.singletonList("c.txt"),
+                list(download + "/sub", Collections.<String>emptyList(), "", "", false, false, false)[0]);
+    }
+
+    @Test
+    public void listingFiltersSortsAndWalksBelowQ() throws Exception {
+        belowQ();
+        write(download + "/sub/c.txt", 50);
+        write(download + "/.hidden.txt", 1);
+        Object[] args = list(download, Collections.singletonList("txt"), files.SortBy_Size(), "Descending", true, false, false);
+        assertEquals(Arrays.asList("b.txt", "c.txt"), args[0]);
+        assertEquals(Arrays.asList(300L, 50L), args[1]);
+        assertEquals(Arrays.asList(download + "/b.txt", download + "/sub/c.txt"), args[3]);
+        assertEquals(Arrays.asList("text/plain", "text/plain"), args[4]);
+        assertEquals(Arrays.asList(".hidden.txt", "a.png", "b.txt", "sub"),
+                list(download, Collections.<String>emptyList(), files.SortBy_Name(), "ascending", false, true, true)[0]);
+        assertEquals(Arrays.asList("b.txt", "a.png"),
+                list(download, Collections.<String>emptyList(), files.SortBy_Type(), "Descending", false, false, false)[0]);
+    }
+
+    @Test
+    public void makeRenameAndDeleteThroughTheTree() throws InterruptedException {
+        grantDownload();
+        files.MakeFolder(download, "New");
+        assertEquals(download + "/New", screen.lastArgs.get("OnMakeFolder")[0]);
+        assertTrue(new File(download, "New").isDirectory());
+        screen.lastArgs.remove("OnMakeFolder");
+        files.MakeFolder(download, "");
+        assertNull(screen.lastArgs.get("OnMakeFolder"));
+
+        files.FileRename(download + "/b.txt", "c.txt");
+        assertEquals(Arrays.asList(true, "file rename success"), Arrays.asList(screen.lastArgs.get("OnRenameFile")));
+        assertTrue(new File(download, "c.txt").exists());
+        files.FileRename(download + "/b.txt", "d.txt");
+        assertEquals(Arrays.asList(false, "file is not exist"), Arrays.asList(screen.lastArgs.get("OnRenameFile")));
+
+        files.Delete(download + "/c.txt");
+        assertFalse(new File(download, "c.txt").exists());
+    }
+
+    @Test
+    public void makeRenameAndDeleteBelowQ() {
+        belowQ();
+        files.MakeFolder(download, "New");
+        assertEquals(download + "/New", screen.lastArgs.get("OnMakeFolder")[0]);
+        files.FileRename(download + "/b.txt", "c.txt");
+        assertEquals(Arrays.asList(true, "file rename success"), Arrays.asList(screen.lastArgs.get("OnRenameFile")));
+        files.Delete(download + "/c.txt");
+        assertFalse(new File(download, "c.txt").exists());
+        files.FileRename(download + "/c.txt", "d.txt");
+        assertEquals(Arrays.asList(false, "file is not exist"), Arrays.asList(screen.lastArgs.get("OnRenameFile")));
+    }
+
+    @Test
+    public void copyAndMoveThroughTheTree() throws Exception {
+        grantDownload();
+        new File(download, "sub").mkdir();
+        String sub = files.getTreeUri(download + "/sub");
+        files.CopyFile(files.getTreeUri(download + "/b.txt"), sub);
+        Device.await(screen, "OnCopyFile");
+        assertEquals(sub.replace("%2Fsub", "%2Fsub%2Fb.txt"), screen.lastArgs.get("OnCopyFile")[0]);
+        assertEquals(300, new File(download, "sub/b.txt").length());
+        assertTrue(new File(download, "b.txt").exists());
+
+        files.MoveFile(files.getTreeUri(download + "/a.png"), sub);
+        Device.await(screen, "OnMoveComplete");
+        assertEquals(2000, new File(download, "sub/a.png").length());
+        assertFalse(new File(download, "a.png").exists());
+    }
+
+    @Test
+    public void copyAndMoveBelowQ() throws Exception {
+        belowQ();
+        new File(download, "sub").mkdir();
+        files.CopyFile(download + "/b.txt", download + "/sub");
+        Device.await(screen, "OnCopyFile");
+        assertEquals(download + "/sub/b.txt", screen.lastArgs.get("OnCopyFile")[0]);
+        assertEquals(300, new File(download, "sub/b.txt").length());
+        files.MoveFile(download + "/a.png", download + "/sub");
+        Device.await(screen, "OnMoveComplete");
+        assertEquals(2000, new File(download, "sub/a.png").length());
+        assertFalse(new File(download, "a.png").exists());
+    }
+
+    @Test
+    public void filePathFromUri() throws IOException {
+        assertEquals(download + "/b.txt", files.GetFilePathFromURI(TREE + "/document/primary%3ADownload%2Fb.txt"));
+        assertEquals("/data/x.txt", files.GetFilePathFromURI("file:///data/x.txt"));
+
+        Uri media = Uri.parse("content://media/external/images/42");
+        shadowOf(screen.getContentResolver()).registerInputStream(media, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        File copy = new File(files.GetFilePathFromURI(media.toString()));
+        assertEquals(3, copy.length());
+        new Files_Permission(screen);
+        assertFalse(copy.exists());
     }
 }
