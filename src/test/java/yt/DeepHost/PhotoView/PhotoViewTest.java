@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,10 +28,10 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
+import yt.DeepHost.Device;
 import yt.DeepHost.Screen1;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,16 +72,6 @@ public class PhotoViewTest {
             Thread.sleep(10);
         }
         assertEquals(side, shown(view));
-    }
-
-    private static void touch(View view, long pressed) {
-        long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pressed));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + pressed, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -133,9 +121,9 @@ public class PhotoViewTest {
         photos.Single_PhotoView(screen.arrangement, image(40));
         shadowOf(Looper.getMainLooper()).idle();
         View photo = arrangement.findViewWithTag("iv_photo");
-        touch(photo, 50);
+        Device.touch(photo, 50);
         assertEquals("OnClickListener []", screen.events.get(screen.events.size() - 1));
-        touch(photo, 1000);
+        Device.touch(photo, 1000);
         assertEquals("OnLongClickListener []", screen.events.get(screen.events.size() - 1));
     }
 
@@ -162,7 +150,7 @@ public class PhotoViewTest {
             newPageShown |= shown((ImageView) pager.getChildAt(i)) == 43;
         }
         assertTrue(newPageShown);
-        touch(pager, 1000);
+        Device.touch(pager, 1000);
         assertEquals("OnLongClickListener []", screen.events.get(screen.events.size() - 1));
     }
 
