@@ -206,6 +206,8 @@ public class Files_PermissionTest {
         assertEquals(GetAllFilesTask.formatDate(new File(download + "/a.png").lastModified(), ""), ((List<String>) args[2]).get(0));
         assertEquals(Arrays.asList(TREE + "/document/primary%3ADownload%2Fa.png", TREE + "/document/primary%3ADownload%2Fb.txt"), args[3]);
         assertEquals(Arrays.asList("image/png", "text/plain"), args[4]);
+        assertEquals(Arrays.asList("b.txt", "a.png"),
+                list(download, Collections.<String>emptyList(), files.SortBy_Size(), "Ascending", false, false, false)[0]);
     }
 
     @Test
