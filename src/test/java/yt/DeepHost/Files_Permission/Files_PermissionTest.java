@@ -165,8 +165,8 @@ public class Files_PermissionTest {
         assertFalse(files.CheckFile(download + "/missing.txt"));
         assertEquals("b.txt", files.GetFileName(b));
         assertEquals(300, files.GetFileLength(b));
-        assertEquals(files.GetFileDate(b, "yyyy-MM-dd HH:mm"),
-                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new File(b).lastModified()));
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new File(b).lastModified()),
+                files.GetFileDate(b, "yyyy-MM-dd HH:mm"));
         assertEquals("0", files.GetFileDate(download + "/missing.txt", ""));
         assertEquals("", files.GetFileName(download + "/missing.txt"));
         assertTrue(files.IsURIPath(files.getTreeUri(b)));
