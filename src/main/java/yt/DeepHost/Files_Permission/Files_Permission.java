@@ -260,6 +260,8 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
             int requestCode = container.$form().registerForActivityResult(new ActivityResultListener() {
                 @Override
                 public void resultReturned(int requestCode, int resultCode, Intent data) {
+                    // Each call registers its own listener, so it is let go once its one result is in.
+                    container.$form().unregisterForActivityResult(this);
                     // Without result data nothing is stored and no event fires.
                     if (data != null) {
                         Uri treeUri = data.getData();

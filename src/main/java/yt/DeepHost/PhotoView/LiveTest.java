@@ -13,6 +13,7 @@ import com.google.appinventor.components.runtime.ComponentContainer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Loads assets in two ways. In live mode, assets are read from file paths; otherwise they come
@@ -49,7 +50,9 @@ public class LiveTest {
                             .replace("file:///", "");
                     Log.i(TAG, "Extension Path - " + path);
                     Uri uri = Uri.fromFile(new File(path));
-                    return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+                    try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                        return BitmapFactory.decodeStream(in);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -63,7 +66,9 @@ public class LiveTest {
                             .getAssetPathForExtension(component, assetName)
                             .replace("file:///android_asset/", "");
                     Log.i(TAG, "Extension Path - " + path);
-                    return BitmapFactory.decodeStream(context.getAssets().open(path));
+                    try (InputStream in = context.getAssets().open(path)) {
+                        return BitmapFactory.decodeStream(in);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -78,15 +83,15 @@ public class LiveTest {
             Log.i(TAG, "App Path - " + path);
 
             Uri uri = Uri.fromFile(new File(path));
-            try {
-                return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
-            try {
-                // In packaged mode, assetName is opened directly as an asset name.
-                return BitmapFactory.decodeStream(context.getAssets().open(assetName));
+            // In packaged mode, assetName is opened directly as an asset name.
+            try (InputStream in = context.getAssets().open(assetName)) {
+                return BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -100,14 +105,14 @@ public class LiveTest {
             Log.i(TAG, "App Path - " + path);
 
             Uri uri = Uri.fromFile(new File(path));
-            try {
-                return Drawable.createFromStream(context.getContentResolver().openInputStream(uri), null);
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                return Drawable.createFromStream(in, null);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
-            try {
-                return Drawable.createFromStream(context.getAssets().open(assetName), null);
+            try (InputStream in = context.getAssets().open(assetName)) {
+                return Drawable.createFromStream(in, null);
             } catch (IOException e) {
                 e.printStackTrace();
             }

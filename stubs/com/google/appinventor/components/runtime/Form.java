@@ -78,6 +78,10 @@ public class Form extends Activity implements ComponentContainer {
         return requestCode;
     }
 
+    public void unregisterForActivityResult(ActivityResultListener listener) {
+        resultListeners.values().remove(listener);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         ActivityResultListener listener = resultListeners.get(requestCode);

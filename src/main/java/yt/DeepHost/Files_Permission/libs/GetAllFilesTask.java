@@ -90,8 +90,9 @@ public class GetAllFilesTask {
     public GetAllFilesTask(Context context, OnGetAllFilesListener listener) {
         this.context = context;
         this.listener = listener;
-        // The executor is shut down after the first result is delivered. Each instance therefore
-        // serves one executeAsync call, and a later call is rejected by the executor.
+        // The executor is shut down after the first result is delivered, or once the path proves to
+        // be no directory. Each instance therefore serves one executeAsync call, and a later call
+        // is rejected by the executor.
         this.executor = Executors.newSingleThreadExecutor();
         this.mainHandler = new Handler(Looper.getMainLooper());
 
@@ -136,6 +137,7 @@ public class GetAllFilesTask {
 
                     if (tree_uri != null) {
                         if (!tree_uri.isDirectory()) {
+                            executor.shutdown();
                             return;
                         }
                         // This listing is used only for the logged count.
@@ -146,6 +148,7 @@ public class GetAllFilesTask {
                 } else {
                     File legacy_file = new File(path);
                     if (!legacy_file.isDirectory()) {
+                        executor.shutdown();
                         return;
                     }
                     findFilesInDirectory(legacy_file, files);
