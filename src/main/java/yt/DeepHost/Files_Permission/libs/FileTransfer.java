@@ -96,17 +96,12 @@ public class FileTransfer {
      * Returns the new file's path or URI, or null when the copy failed.
      */
     private String copy(String source, String destination) {
-        try {
-            String name;
-            InputStream input;
-            if (isUri(source)) {
-                Uri sourceUri = Uri.parse(source);
-                name = DocumentFile.fromSingleUri(context, sourceUri).getName();
-                input = context.getContentResolver().openInputStream(sourceUri);
-            } else {
-                name = new File(source).getName();
-                input = new FileInputStream(source);
-            }
+        try (InputStream input = isUri(source)
+                ? context.getContentResolver().openInputStream(Uri.parse(source))
+                : new FileInputStream(source)) {
+            String name = isUri(source)
+                    ? DocumentFile.fromSingleUri(context, Uri.parse(source)).getName()
+                    : new File(source).getName();
 
             String copiedPath;
             OutputStream output;
@@ -124,7 +119,6 @@ public class FileTransfer {
             try {
                 copyStream(input, output);
             } finally {
-                input.close();
                 output.close();
             }
             return copiedPath;
