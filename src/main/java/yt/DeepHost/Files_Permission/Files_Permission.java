@@ -135,10 +135,10 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
      */
     @SimpleFunction()
     public boolean checkStoragePermission(final String path) {
-        int postNotificationPermission1 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int postNotificationPermission2 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        boolean PermissionAccess = postNotificationPermission1 == PackageManager.PERMISSION_GRANTED && postNotificationPermission2 == PackageManager.PERMISSION_GRANTED;
+        boolean PermissionAccess = readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED;
 
         if (PermissionAccess) {
             File file = new File(path);
