@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.DocumentsContract;
@@ -246,15 +245,13 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
             Intent intent = primaryVolume.createOpenDocumentTreeIntent();
 
             // Set initial URI based on the provided path
-            Parcelable parcelable = intent.getParcelableExtra("android.provider.extra.INITIAL_URI");
-            String scheme = parcelable.toString();
-            String initialUri = scheme
+            String initialUri = intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI).toString()
                     .replace("/root/", "/document/");
             initialUri += "%3A" + path1
                     .replace(externalRoot, "")
                     .replace("/", "%2F");
 
-            intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse(initialUri));
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(initialUri));
 
             // Register result listener
             int requestCode = container.$form().registerForActivityResult(new ActivityResultListener() {
@@ -287,7 +284,7 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
                                 // The entry is saved as {relative path: picked tree URI}. It
                                 // records whatever tree the user picked, not necessarily the
                                 // requested folder.
-                                String path = path1.replace(Environment.getExternalStorageDirectory().toString(), "");
+                                String path = path1.replace(externalRoot, "");
                                 obj.put(path, treeUri);
                                 permissionArray.put(obj);
                                 tinyDb.putString("permission", permissionArray.toString());
@@ -472,8 +469,7 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
                     String fileName = currentFile.getName();
                     if (fileName != null) {
                         try {
-                            Uri uri1 = currentFile.getUri();
-                            DocumentsContract.renameDocument(context.getContentResolver(), uri1, newFileName);
+                            DocumentsContract.renameDocument(context.getContentResolver(), currentFile.getUri(), newFileName);
                             self.OnRenameFile(true, "file rename success");
                             return;
                         } catch (FileNotFoundException e) {
@@ -690,7 +686,7 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
         // On Q and above, path must map to a stored permission key through getTree, and the task
         // gets the folder's own document URI within that tree. With no match uri stays "" and
         // neither the task nor the event runs.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             uri = getTree(path).isEmpty() ? "" : getTreeUri(path);
         } else {
 
