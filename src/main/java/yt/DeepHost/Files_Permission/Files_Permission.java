@@ -87,7 +87,6 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
         }
     }
 
-    public final Files_Permission self;
     public final FilePathHelper filePathHelper;
     public final TinyDB tinyDb;
 
@@ -99,7 +98,6 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
         this.container = container;
         context = container.$context();
         activity = container.$context();
-        self = this;
         if (container.$form() instanceof ReplForm) {
             isReplForm = true;
         }
@@ -470,7 +468,7 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
                     if (fileName != null) {
                         try {
                             DocumentsContract.renameDocument(context.getContentResolver(), currentFile.getUri(), newFileName);
-                            self.OnRenameFile(true, "file rename success");
+                            OnRenameFile(true, "file rename success");
                             return;
                         } catch (FileNotFoundException e) {
                             throw new RuntimeException(e);
@@ -482,7 +480,7 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
             } else {
                 return;
             }
-            self.OnRenameFile(false, "file is not exist");
+            OnRenameFile(false, "file is not exist");
         } else {
             File currentFile = new File(fullPath);
             if (currentFile.exists()) {
@@ -491,12 +489,12 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
                 String newPath = currentFile.getParent() + File.separator + newFileName;
                 Log.i(TAG, "Path : " + newPath);
                 if (currentFile.renameTo(new File(newPath))) {
-                    self.OnRenameFile(true, "file rename success");
+                    OnRenameFile(true, "file rename success");
                 } else {
-                    self.OnRenameFile(false, "file rename failed");
+                    OnRenameFile(false, "file rename failed");
                 }
             } else {
-                self.OnRenameFile(false, "file is not exist");
+                OnRenameFile(false, "file is not exist");
             }
         }
     }
@@ -678,7 +676,7 @@ public final class Files_Permission extends AndroidNonvisibleComponent implement
         GetAllFilesTask task = new GetAllFilesTask(context, new GetAllFilesTask.OnGetAllFilesListener() {
             @Override
             public void onGetAllFiles(ArrayList<String> names, ArrayList<Long> fileLengths, ArrayList<String> fileSizes, ArrayList<String> fileDates, ArrayList<String> paths, ArrayList<String> mimetypes) {
-                self.onGetAllFiles(names, fileLengths, fileDates, paths, mimetypes);
+                Files_Permission.this.onGetAllFiles(names, fileLengths, fileDates, paths, mimetypes);
             }
         });
 
