@@ -8,11 +8,11 @@ import java.io.File;
  * Runs after the storage permissions are granted.
  */
 class PermissionGrantedRunnable implements Runnable {
-    private final Files_Permission permission;
+    private final Files_Permission filesPermission;
     private final String path;
 
-    public PermissionGrantedRunnable(Files_Permission permission, String path) {
-        this.permission = permission;
+    public PermissionGrantedRunnable(Files_Permission filesPermission, String path) {
+        this.filesPermission = filesPermission;
         this.path = path;
     }
 
@@ -22,6 +22,6 @@ class PermissionGrantedRunnable implements Runnable {
             boolean ok = file.mkdir();
             Log.i("Files_Permission-Tag", "create dive : " + ok);
         }
-        permission.OnPermissionsGranted();
+        filesPermission.OnPermissionsGranted();
     }
 }
