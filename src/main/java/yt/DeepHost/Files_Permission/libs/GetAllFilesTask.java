@@ -102,10 +102,10 @@ public class GetAllFilesTask {
             String path,
             List<String> extensions,
             String dateFormat,
-            String shortBy,
+            String sortBy,
             boolean sortByAscending,
             boolean sortByDescending,
-            boolean sorterRecursive,
+            boolean recursive,
             boolean includeHidden,
             boolean includeFolders) {
 
@@ -115,7 +115,7 @@ public class GetAllFilesTask {
         // whole. Names starting with a dot are left out unless includeHidden, and folders are
         // collected as entries, under the same test, only when includeFolders.
         this.extensions = extensions;
-        this.recursive = sorterRecursive;
+        this.recursive = recursive;
         this.includeHidden = includeHidden;
         this.includeFolders = includeFolders;
 
@@ -133,18 +133,18 @@ public class GetAllFilesTask {
                 // If the path is not a directory, the task returns without ever calling the
                 // listener. A null tree yields an empty result, but the listener is still called.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    DocumentFile tree_uri = DocumentFile.fromTreeUri(context, Uri.parse(path));
+                    DocumentFile tree = DocumentFile.fromTreeUri(context, Uri.parse(path));
 
-                    if (tree_uri != null) {
-                        if (!tree_uri.isDirectory()) {
+                    if (tree != null) {
+                        if (!tree.isDirectory()) {
                             executor.shutdown();
                             return;
                         }
                         // This listing is used only for the logged count.
-                        DocumentFile[] doc_child_dir = tree_uri.listFiles();
-                        Log.i(TAG, "Files or Folder Size : " + doc_child_dir.length);
+                        DocumentFile[] children = tree.listFiles();
+                        Log.i(TAG, "Files or Folder Size : " + children.length);
                     }
-                    findDocumentFileInDirectory(tree_uri, files);
+                    findDocumentFileInDirectory(tree, files);
                 } else {
                     File legacy_file = new File(path);
                     if (!legacy_file.isDirectory()) {
@@ -170,19 +170,19 @@ public class GetAllFilesTask {
                         docFiles = listFiles.toArray(docFiles);
 
                         Log.i(TAG, "ListFiles : " + docFiles.length);
-                        // An empty shortBy keeps the order in which the files were listed.
-                        if (!shortBy.isEmpty()) {
-                            Arrays.sort(docFiles, new DocumentFileSorter(shortBy));
+                        // An empty sortBy keeps the order in which the files were listed.
+                        if (!sortBy.isEmpty()) {
+                            Arrays.sort(docFiles, new DocumentFileSorter(sortBy));
                         }
-                        Log.i(TAG, "ShortBy : " + shortBy);
+                        Log.i(TAG, "SortBy : " + sortBy);
                         for (DocumentFile doc_file : docFiles) {
                             // The same name and extension test as the walk is applied here, so
                             // only entries that pass it reach the result lists.
                             if (doc_file.getName() != null) {
                                 if (extensions != null) {
-                                    String ext_filter = doc_file.getName().substring(doc_file.getName().lastIndexOf(".") + 1);
+                                    String extension = doc_file.getName().substring(doc_file.getName().lastIndexOf(".") + 1);
                                     if (!extensions.isEmpty()) {
-                                        if (!extensions.contains(ext_filter)) {
+                                        if (!extensions.contains(extension)) {
                                             continue;
                                         }
                                     }
@@ -208,15 +208,15 @@ public class GetAllFilesTask {
                         legacyFiles = listFiles.toArray(legacyFiles);
 
                         Log.i(TAG, "ListFiles : " + legacyFiles.length);
-                        if (!shortBy.isEmpty()) {
-                            Arrays.sort(legacyFiles, new FileSorter(shortBy));
+                        if (!sortBy.isEmpty()) {
+                            Arrays.sort(legacyFiles, new FileSorter(sortBy));
                         }
-                        Log.i(TAG, "ShortBy : " + shortBy);
+                        Log.i(TAG, "SortBy : " + sortBy);
                         for (File legacy_file : legacyFiles) {
                             if (extensions != null) {
-                                String ext_filter = legacy_file.getName().substring(legacy_file.getName().lastIndexOf(".") + 1);
+                                String extension = legacy_file.getName().substring(legacy_file.getName().lastIndexOf(".") + 1);
                                 if (!extensions.isEmpty()) {
-                                    if (!extensions.contains(ext_filter)) {
+                                    if (!extensions.contains(extension)) {
                                         continue;
                                     }
                                 }
@@ -265,10 +265,10 @@ public class GetAllFilesTask {
      * Subdirectories are descended into only when recursive is set. Entries with a null name are
      * skipped, and URIs are appended in listing order, a folder's after its contents.
      */
-    private void findDocumentFileInDirectory(DocumentFile dirUri, ArrayList<String> filePaths) {
-        if (dirUri != null) {
-            DocumentFile[] doc_child_dir = dirUri.listFiles();
-            for (DocumentFile file : doc_child_dir) {
+    private void findDocumentFileInDirectory(DocumentFile directory, ArrayList<String> filePaths) {
+        if (directory != null) {
+            DocumentFile[] children = directory.listFiles();
+            for (DocumentFile file : children) {
                 if (!includeHidden && file.getName() != null && file.getName().startsWith(".")) {
                     continue;
                 }
@@ -280,9 +280,9 @@ public class GetAllFilesTask {
                 if (!file.isDirectory() || includeFolders) {
                     if (file.getName() != null) {
                         if (extensions != null) {
-                            String str_ex = file.getName().substring(file.getName().lastIndexOf(".") + 1);
+                            String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
                             if (!extensions.isEmpty()) {
-                                if (!extensions.contains(str_ex)) {
+                                if (!extensions.contains(extension)) {
                                     continue;
                                 }
                             }
@@ -309,9 +309,9 @@ public class GetAllFilesTask {
                 }
                 if (!file.isDirectory() || includeFolders) {
                     if (extensions != null) {
-                        String str_ex = file.getName().substring(file.getName().lastIndexOf(".") + 1);
+                        String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
                         if (!extensions.isEmpty()) {
-                            if (!extensions.contains(str_ex)) {
+                            if (!extensions.contains(extension)) {
                                 continue;
                             }
                         }
