@@ -57,7 +57,7 @@ public class PhotoView extends AndroidNonvisibleComponent implements Component {
      * True when running in the live-testing form, which switches LiveTest to reading assets from
      * file paths.
      */
-    public boolean isReple = false;
+    public boolean isReplForm = false;
     public Config config;
     public LiveTest liveTest;
     public ArrayList<String> image_list;
@@ -78,9 +78,9 @@ public class PhotoView extends AndroidNonvisibleComponent implements Component {
         config.setActivity(activity);
 
         if (container.$form() instanceof ReplForm) {
-            isReple = true;
+            isReplForm = true;
         }
-        this.liveTest = new LiveTest(container, this, isReple);
+        this.liveTest = new LiveTest(container, this, isReplForm);
         this.config.setLiveTest(liveTest);
     }
 
